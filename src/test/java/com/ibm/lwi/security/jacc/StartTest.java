@@ -25,11 +25,13 @@ public class StartTest {
 
     private Policy savedPolicy;
     private String savedFactory;
+    private String savedPolicyProvider;
 
     @Before
     public void save() {
         savedPolicy = Policy.getPolicy();
         savedFactory = System.getProperty(ProviderFixture.FACTORY_PROPERTY);
+        savedPolicyProvider = System.getProperty(POLICY_PROPERTY);
         System.clearProperty(ProviderFixture.FACTORY_PROPERTY);
     }
 
@@ -37,7 +39,7 @@ public class StartTest {
     public void restore() {
         Policy.setPolicy(savedPolicy);
         ProviderFixture.restoreProperty(ProviderFixture.FACTORY_PROPERTY, savedFactory);
-        System.clearProperty(POLICY_PROPERTY);
+        ProviderFixture.restoreProperty(POLICY_PROPERTY, savedPolicyProvider);
     }
 
     @Test

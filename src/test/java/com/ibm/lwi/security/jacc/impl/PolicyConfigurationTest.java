@@ -3,6 +3,7 @@ package com.ibm.lwi.security.jacc.impl;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ibm.lwi.security.jacc.ProviderFixture;
 
@@ -77,7 +78,7 @@ public class PolicyConfigurationTest extends ProviderFixture {
         conf.linkConfiguration(factory().getPolicyConfiguration("conf-other", true));
         try {
             conf.linkConfiguration(conf);
-            throw new AssertionError("linked to itself");
+            fail("linked to itself");
         } catch (IllegalArgumentException expected) {
             // refused
         }
