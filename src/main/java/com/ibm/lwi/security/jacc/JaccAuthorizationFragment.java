@@ -177,8 +177,7 @@ public class JaccAuthorizationFragment implements IAuthorizationFragment {
                     manager = new WebPermissionManager(config);
                     managers.put(contextID, manager);   // add it to the pool
                 } catch (WebPermissionManagerException e) {
-                    if (Log.logger.isLoggable(Level.FINER))
-                        Log.logger.logp(Level.SEVERE, CLASS_NAME, "getPermissionManager()", 
+                    Log.logger.logp(Level.SEVERE, CLASS_NAME, "getPermissionManager()", 
                                         Msg.formatter.getString(CREATE_PERMISSION_MANAGER_EXCEPTION,
                                               contextID, e.getMessage()));
                 }

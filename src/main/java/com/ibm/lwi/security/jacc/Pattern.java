@@ -142,7 +142,7 @@ public class Pattern implements Comparable {
         else if (isPathPrefixType() && checkPattern.isStartsWith(patternString.substring(0, patternString.length() - 2))) matching = true;
         else if (isExtensionType() && checkPattern.getPatternString().endsWith(patternString.substring(1))) matching = true;
         else matching = isDefaultType();
-        Log.logger.entering(CLASS_NAME, "isMatching(). Returns " + matching);        
+        Log.logger.exiting(CLASS_NAME, "isMatching(). Returns " + matching);        
         return matching;
     }
     

@@ -8,6 +8,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.logging.Level;
 
@@ -244,7 +245,7 @@ public static final String _sccs_id =
         // The lookup is case-insensitive on the caller's side, so "get" finds the "GET" entry. A
         // name not in Method.METHODS raises IllegalStateException, and a null name fails on
         // toUpperCase.
-        Method m = (Method)httpMethods.get(methodName.toUpperCase());
+        Method m = (Method)httpMethods.get(methodName.toUpperCase(Locale.ENGLISH));
         if (m == null) {
             IllegalStateException exp =
                 new IllegalStateException("No such method: " + methodName);//$NON-NLS-1$

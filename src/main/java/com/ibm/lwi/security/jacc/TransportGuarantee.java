@@ -2,6 +2,7 @@ package com.ibm.lwi.security.jacc;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Holds a set of transport guarantee types.
@@ -62,8 +63,8 @@ public class TransportGuarantee {
     }
 
     // Types are upper-cased before storage, so "confidential" and "CONFIDENTIAL" count as one
-    // entry and match the TYPE_ constants. Conversion uses the default locale.
-    transportType = transportType.toUpperCase();
+    // entry and match the TYPE_ constants. Conversion ignores the default locale.
+    transportType = transportType.toUpperCase(Locale.ENGLISH);
     // The list acts as a set: duplicates are ignored, so getSize counts distinct types, at most
     // three for the known values. Unknown strings are stored too.
     if (!lstTransports.contains(transportType)) {

@@ -17,8 +17,10 @@ import java.security.Principal;
 import java.security.ProtectionDomain;
 import java.security.cert.Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 
@@ -275,7 +277,7 @@ public class WebPermissionManager
 
         // then we loop through the security roles in their entirety and create
         // a WebRoleRefPermission for each (with servlet-name of empty string)
-        ArrayList<String> rolesSecurityRoleRef = new ArrayList<String>();
+        ArrayList<List<String>> rolesSecurityRoleRef = new ArrayList<List<String>>();
 
         // The servlet count comes from getServletsSize, not from servletNames.length. If the count
         // is larger than the array, this loop throws ArrayIndexOutOfBoundsException.
@@ -308,10 +310,9 @@ public class WebPermissionManager
                             ADD_WEBROLEREFPERMISSION, servletName, roleRefName) );
                 }
 
-                // A single list is shared by all servlets. A name referenced by any servlet is
-                // therefore skipped for every servlet in the next pass, not only for the servlet
-                // that declared it.
-                rolesSecurityRoleRef.add(roleRefName);
+                // The list holds (servlet, name) pairs, so the next pass skips a name only for
+                // the servlet that declared it.
+                rolesSecurityRoleRef.add(Arrays.asList(servletName, roleRefName));
 
                 try 
                 {
@@ -347,7 +348,7 @@ public class WebPermissionManager
 
                     // contains is a linear scan, so this pass costs servlets × roles × references
                     // comparisons.
-                    if (!rolesSecurityRoleRef.contains(securityRoleName)) 
+                    if (!rolesSecurityRoleRef.contains(Arrays.asList(servletName, securityRoleName))) 
                     {
                         webRoleRefPermission = new WebRoleRefPermission(servletName, securityRoleName);
 

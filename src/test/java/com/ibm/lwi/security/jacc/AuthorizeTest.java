@@ -3,6 +3,8 @@ package com.ibm.lwi.security.jacc;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Locale;
+
 import org.junit.Test;
 
 /**
@@ -66,6 +68,20 @@ public class AuthorizeTest extends ProviderFixture {
         assertFalse(authorize("GET", "/admin/report.pdf", true, "employee"));
         assertTrue(authorize("GET", "/docs/guide.pdf", false, "employee"));
         assertFalse(authorize("GET", "/docs/guide.pdf", false));
+    }
+
+    @Test
+    public void lowercaseTransportAndMethodReadTheSameInATurkishLocale() {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            WebApp shop = new WebApp("authorize-turkish").roles("manager")
+                .constraint(new String[] { "manager" }, "confidential", new String[] { "options" }, "/admin/*");
+            assertFalse(fragment.authorize(shop.request("OPTIONS", "/admin/report", false), "alice", new String[] { "manager" }));
+            assertTrue(fragment.authorize(shop.request("OPTIONS", "/admin/report", true), "alice", new String[] { "manager" }));
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 
     @Test

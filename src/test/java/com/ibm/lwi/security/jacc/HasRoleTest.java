@@ -12,6 +12,7 @@ public class HasRoleTest extends ProviderFixture {
 
     private static boolean hasRole(String role, String servlet, String roleRef) {
         WebApp shop = new WebApp("hasrole-shop").roles("manager", "employee")
+            .servlet("StockServlet", "employee", "manager")
             .servlet("ReportServlet", "boss", "manager")
             .request("GET", "/report", false);
         return fragment.hasRole(shop, "alice", new String[] { role }, servlet, roleRef);
@@ -27,6 +28,9 @@ public class HasRoleTest extends ProviderFixture {
     public void unreferencedRoleIsGrantedUnderItsOwnName() {
         assertTrue(hasRole("employee", "ReportServlet", "employee"));
         assertFalse(hasRole("manager", "ReportServlet", "employee"));
+        // a role-ref of StockServlet named "employee" leaves ReportServlet's grant as it is
+        assertTrue(hasRole("manager", "StockServlet", "employee"));
+        assertFalse(hasRole("employee", "StockServlet", "employee"));
     }
 
     @Test

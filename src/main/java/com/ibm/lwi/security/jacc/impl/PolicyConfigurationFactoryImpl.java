@@ -79,8 +79,8 @@ public class PolicyConfigurationFactoryImpl extends
                 .get(contextID);
         if (conf != null)
         {
-            // With remove false an existing configuration is returned untouched, whatever its
-            // state, including in service or deleted.
+            // With remove false an existing configuration keeps its policy statements and its state,
+            // unless it was deleted.
             if (remove)
             {
                 Log.logger.logp(Level.INFO, CLASS_NAME,
@@ -91,8 +91,11 @@ public class PolicyConfigurationFactoryImpl extends
                 // resetState() must follow, or the caller would get a configuration that rejects
                 // every add.
                 conf.delete();
-                ((PolicyConfigurationImpl) conf).resetState();
             }
+            // A deleted context is reopened. One in service stays so, as PolicyImpl reads it
+            // through this call.
+            if (!conf.inService())
+                ((PolicyConfigurationImpl) conf).resetState();
         }
         else
         {

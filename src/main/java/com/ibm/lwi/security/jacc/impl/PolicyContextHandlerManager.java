@@ -48,10 +48,10 @@ public class PolicyContextHandlerManager {
      *
      * @return PolicyContextHandlerManager singleton instance of this class.
      */
-    public static PolicyContextHandlerManager getInstance() {
+    public static synchronized PolicyContextHandlerManager getInstance() {
         Log.logger.entering(CLASS_NAME, "getInstance()");
 
-        // Lazy binding. Not good in multithreaded environment.
+        // Lazy binding, synchronized so that only one instance and one ThreadLocal are made.
         if (instance == null)
             instance = new PolicyContextHandlerManager();
 

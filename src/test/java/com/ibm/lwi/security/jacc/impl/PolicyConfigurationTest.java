@@ -67,6 +67,15 @@ public class PolicyConfigurationTest extends ProviderFixture {
         assertTrue(((PolicyConfigurationImpl) again).getExcludedPermissions().implies(PERMISSION));
     }
 
+    @Test
+    public void deletedContextIsReopenedWithoutRemove() throws Exception {
+        PolicyConfiguration conf = factory().getPolicyConfiguration("conf-reopen", true);
+        conf.commit();
+        conf.delete();
+
+        factory().getPolicyConfiguration("conf-reopen", false).addToRole("clerk", PERMISSION);
+    }
+
     @Test(expected = PolicyContextException.class)
     public void nullRoleIsRefused() throws Exception {
         factory().getPolicyConfiguration("conf-role", true).addToRole(null, PERMISSION);
