@@ -482,7 +482,7 @@ public static final String _sccs_id =
          * All seven standard HTTP methods joined with commas give
          * 38 characters; then the actions are null, i.e. all methods.
          */
-        if (actions.length() == 38) {
+        if (actions.length() == Method.ALL_ACTIONS_LENGTH) {
             // In the JACC permission constructors, null actions stand for all HTTP methods. The
             // test here rests only on the length of the joined string.
             actions = null;
