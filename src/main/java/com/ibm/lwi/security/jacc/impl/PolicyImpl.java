@@ -54,7 +54,7 @@ public class PolicyImpl extends Policy {
      * Many exception message ids
      */
     private static String INITIALIZE_POLICYCONFIGURATIONFACTORY_EXP = "ALR0378E_PolicyImpl_initialize_policyConfigurationFactory_exp";
-    private static String policyConfigurationFactory_CLASS_IMPL_NOT_FOUND = "ALR0379E_PolicyImpl_class_not_found";
+    private static String POLICYCONFIGURATIONFACTORY_CLASS_IMPL_NOT_FOUND = "ALR0379E_PolicyImpl_class_not_found";
     private static String POLICYCONFIGURATION_INSERVICE_CHECK_EXP = "ALR0380E_PolicyImpl_Check_PolicyConfiguration_inService_exp";
     private static String POLICYCONFIGURATION_NOT_INSERVICE_STATE = "ALR0381I_PolicyImpl_PolicyConfiguration_not_inService_state";
     private static String MANAGE_SPECIFIC_OBJECT = "ALR0382E_PolicyImpl_manage_specific_object";
@@ -250,7 +250,7 @@ public class PolicyImpl extends Policy {
         } catch (ClassNotFoundException x) {
             PolicyException exp =
                     new PolicyException(Msg.formatter
-                            .getString(policyConfigurationFactory_CLASS_IMPL_NOT_FOUND, x.getMessage()));
+                            .getString(POLICYCONFIGURATIONFACTORY_CLASS_IMPL_NOT_FOUND, x.getMessage()));
             Log.logger.throwing(CLASS_NAME, "initFactory()", exp);
             throw exp;
         } catch (PolicyContextException e) {
