@@ -166,7 +166,7 @@ public class JaccAuthorizationFragment implements IAuthorizationFragment {
         synchronized (managers) {  
             // Lookup and creation happen under one lock, so two threads asking for a new context
             // ID build only one manager.
-            manager = (WebPermissionManager) managers.get(contextID);
+            manager = managers.get(contextID);
             if (manager == null) {
                 if (Log.logger.isLoggable(Level.FINER)) 
                     Log.logger.logp(Level.INFO, CLASS_NAME, "getPermissionManager", Msg.formatter.getString(CREATE_PERMISSION_MANAGER,

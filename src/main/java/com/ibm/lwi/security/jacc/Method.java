@@ -175,7 +175,7 @@ public class Method {
         boolean equal = false;
         // A String compares equal to a Method with that name, but String.equals does not return
         // true the other way, so the relation is not symmetric.
-        if (otherMethod instanceof String) equal = name.equals((String) otherMethod);
+        if (otherMethod instanceof String) equal = name.equals(otherMethod);
         else
           if (otherMethod instanceof Method) equal = name.equals(((Method) otherMethod).getName());
           else equal = false;
