@@ -148,8 +148,7 @@ public class PolicyImpl extends Policy {
                     // collections used below; any other type raises an unchecked exception that is
                     // not caught in this method.
                     if (!(conf instanceof PolicyConfigurationImpl)) {
-                        RuntimeException exp = new RuntimeException(Msg.formatter.getString(MANAGE_SPECIFIC_OBJECT));
-                        throw exp;
+                        throw new RuntimeException(Msg.formatter.getString(MANAGE_SPECIFIC_OBJECT));
                     }
                 } catch (PolicyContextException pce) {
                     Log.logger.logp(Level.SEVERE, CLASS_NAME, METHOD_NAME,
