@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Represents an HTTP method (GET, POST etc.) in a web app's security configuration.
  * Contains the roles associated with that HTTP method, and a flag to indicate whether
- * the access is excluded or unchecked in this job.
+ * the access is excluded or unchecked for this URL pattern.
  * 
  */
 public class Method {
@@ -18,13 +18,13 @@ public class Method {
      */
     public static final int ALL_ACTIONS_LENGTH = 6 + 3 + 4 + 7 + 4 + 3 + 5 + 6; //hard coded length of METHOD strings plus 6 commas.
 
-    // holds all roles associated with this method in this job
+    // holds all roles associated with this method for this URL pattern
     private List roles;
     
-    // flag indicating whether this method is excluded in this job
+    // flag indicating whether this method is excluded for this URL pattern
     private boolean excluded = false;
     
-    // flag indicating whether this method is unchecked in this job
+    // flag indicating whether this method is unchecked for this URL pattern
     private boolean unchecked = true;
     
     // method name (e.g. GET, POST)
