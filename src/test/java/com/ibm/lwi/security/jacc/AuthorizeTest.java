@@ -8,7 +8,7 @@ import java.util.Locale;
 import org.junit.Test;
 
 /**
- * J2: authorize() on the constraints of one web application.
+ * authorize() on the constraints of one web application.
  */
 public class AuthorizeTest extends ProviderFixture {
 

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * J3: hasRole() for isUserInRole.
+ * hasRole() for isUserInRole.
  */
 public class HasRoleTest extends ProviderFixture {
 

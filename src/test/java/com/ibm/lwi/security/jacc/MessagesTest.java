@@ -18,7 +18,7 @@ import java.util.stream.Stream;
 import org.junit.Test;
 
 /**
- * J8: every message key resolves, shows its arguments, and reaches the FINER trace.
+ * Every message key resolves, shows its arguments, and reaches the FINER trace.
  */
 public class MessagesTest extends ProviderFixture {
 

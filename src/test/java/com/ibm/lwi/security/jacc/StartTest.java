@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J1: the constructor installs the provider.
+ * The constructor installs the provider.
  */
 public class StartTest {
 

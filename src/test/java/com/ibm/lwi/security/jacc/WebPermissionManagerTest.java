@@ -8,7 +8,7 @@ import javax.security.jacc.PolicyConfigurationFactory;
 import org.junit.Test;
 
 /**
- * J4: a manager builds, replaces and deletes its context's policy.
+ * A manager builds, replaces and deletes its context's policy.
  */
 public class WebPermissionManagerTest extends ProviderFixture {
 

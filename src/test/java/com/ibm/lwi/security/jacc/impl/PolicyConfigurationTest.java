@@ -15,7 +15,7 @@ import javax.security.jacc.WebResourcePermission;
 import org.junit.Test;
 
 /**
- * J5: the factory and the states of a policy configuration.
+ * The factory and the states of a policy configuration.
  */
 public class PolicyConfigurationTest extends ProviderFixture {
 

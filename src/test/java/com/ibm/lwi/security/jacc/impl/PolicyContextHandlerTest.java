@@ -14,7 +14,7 @@ import javax.security.jacc.PolicyContextException;
 import org.junit.Test;
 
 /**
- * J7: the context handler hands the checked request and a Subject to the policy.
+ * The context handler hands the checked request and a Subject to the policy.
  */
 public class PolicyContextHandlerTest extends ProviderFixture {
 

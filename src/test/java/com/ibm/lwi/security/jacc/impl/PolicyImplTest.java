@@ -24,7 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J6: the installed PolicyImpl answers web permissions from the thread's context.
+ * The installed PolicyImpl answers web permissions from the thread's context.
  */
 public class PolicyImplTest extends ProviderFixture {
 
