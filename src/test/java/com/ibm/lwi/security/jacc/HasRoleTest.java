@@ -28,7 +28,7 @@ public class HasRoleTest extends ProviderFixture {
     public void unreferencedRoleIsGrantedUnderItsOwnName() {
         assertTrue(hasRole("employee", "ReportServlet", "employee"));
         assertFalse(hasRole("manager", "ReportServlet", "employee"));
-        // a role-ref of StockServlet named "employee" leaves ReportServlet's grant as it is
+        // StockServlet's role-ref "employee" links to manager there, and leaves ReportServlet's grant above
         assertTrue(hasRole("manager", "StockServlet", "employee"));
         assertFalse(hasRole("employee", "StockServlet", "employee"));
     }
